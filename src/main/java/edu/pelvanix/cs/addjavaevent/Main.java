@@ -56,7 +56,7 @@ public class Main {
 		String className = classNameFromPath(path);
 		println("CLASS       :  " + className + System.lineSeparator());
 		
-		Pattern pat = Pattern.compile("(package\\s+[a-zA_Z_][\\.\\w]*;)");
+		Pattern pat = Pattern.compile("(package\\s+[a-zA-Z_][\\.\\w]*;)");
 		Matcher m = pat.matcher(source);
 		String pkg = "";
 		
@@ -131,7 +131,7 @@ public class Main {
 			
 			if (!found)	{
 				sb = new StringBuilder(source);
-				pat = Pattern.compile("(package\\s+[a-zA_Z_][\\.\\w]*;)"); // package decl
+				pat = Pattern.compile("(package\\s+[a-zA-Z_][\\.\\w]*;)"); // package decl
 				m = pat.matcher(source);
 				
 				sb.insert(m.find() ? m.end() : 0, System.lineSeparator() + System.lineSeparator() +
