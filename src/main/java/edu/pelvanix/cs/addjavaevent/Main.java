@@ -112,7 +112,7 @@ public class Main {
 		
 		String className = classNameFromPath(path);
 		
-		Pattern pat = Pattern.compile("class\\s+" + className + "\\s+.*\\{");
+		Pattern pat = Pattern.compile("class\\s+" + className + "\\b[^{;*/]*\\{");
 		Matcher m = pat.matcher(source);
 		
 		if (m.find()) {
@@ -141,6 +141,9 @@ public class Main {
 			}
 
 			writeFile(path, source);
+		} else {
+			println("PROBLEM:  The class, " + className + ", was not found in " + path + ".");
+			System.exit(-1);
 		}
 	}
 

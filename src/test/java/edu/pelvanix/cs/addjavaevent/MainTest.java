@@ -44,21 +44,25 @@ class MainTest {
 
 	@Test
 	void addsEventToClassAndWritesListenerBesideIt() throws Exception {
-		Path counter = dir.resolve("Counter.java");
-		Files.writeString(counter, "package Shapes;\n\npublic class Counter {\n\tint count;\n}\n");
+		for (String header : List.of("public class Counter {", "public class Counter<T>{",
+				"public class Counter\n\t\textends Object\n\t\timplements Cloneable {",
+				"public class Counter { int get() { return 0; }")) {
+			Path counter = dir.resolve("Counter.java");
+			Files.writeString(counter, "package Shapes;\n\n" + header + "\n\tint count;\n}\n");
 
-		assertEquals(0, run("CountChanged\n", counter.toString()), output);
+			assertEquals(0, run("CountChanged\n", counter.toString()), output);
 
-		Path listener = dir.resolve("CountChangedListener.java");
-		String listenerSource = Files.readString(listener);
-		assertTrue(listenerSource.startsWith("package Shapes;"), listenerSource);
-		assertTrue(listenerSource.contains("public void countChanged(Counter source);"), listenerSource);
-		String changed = Files.readString(counter);
-		for (String expected : List.of("import java.util.ArrayList;", "ArrayList<CountChangedListener> countChangedListeners",
-				"public void addCountChangedListener(CountChangedListener listener)",
-				"public void removeCountChangedListener(CountChangedListener listener)", "private void fireCountChanged()"))
-			assertTrue(changed.contains(expected), changed);
-		assertCompiles(counter, listener);
+			Path listener = dir.resolve("CountChangedListener.java");
+			String listenerSource = Files.readString(listener);
+			assertTrue(listenerSource.startsWith("package Shapes;"), listenerSource);
+			assertTrue(listenerSource.contains("public void countChanged(Counter source);"), listenerSource);
+			String changed = Files.readString(counter);
+			for (String expected : List.of("import java.util.ArrayList;", "ArrayList<CountChangedListener> countChangedListeners",
+					"public void addCountChangedListener(CountChangedListener listener)",
+					"public void removeCountChangedListener(CountChangedListener listener)", "private void fireCountChanged()"))
+				assertTrue(changed.contains(expected), changed);
+			assertCompiles(counter, listener);
+		}
 	}
 
 	@Test
@@ -79,12 +83,14 @@ class MainTest {
 	void refusesWhatItCannotAddAnEventTo() throws Exception {
 		Path text = Files.writeString(dir.resolve("Counter.txt"), "class Counter {\n}\n");
 		Path counter = Files.writeString(dir.resolve("Counter.java"), "class Counter {\n}\n");
+		Path shape = Files.writeString(dir.resolve("Shape.java"), "interface Shape {\n}\n");
 		String[][] cases = {
 				{ "", "Usage:" },
 				{ "", "does not exist.", dir.resolve("Missing.java").toString() },
 				{ "", "is not a file.", dir.toString() },
 				{ "CountChanged\n", "is not a .java file.", text.toString() },
-				{ "countChanged\n", "must be UpperCamelCase.", counter.toString() } };
+				{ "countChanged\n", "must be UpperCamelCase.", counter.toString() },
+				{ "Moved\n", "The class, Shape, was not found in", shape.toString() } };
 		for (String[] c : cases) {
 			assertNotEquals(0, run(c[0], List.of(c).subList(2, c.length).toArray(String[]::new)), output);
 			assertTrue(output.contains(c[1]), output);
